@@ -38,9 +38,9 @@ public final class SpeechBridge {
     private SpeechBridge() {}
 
     public static void init(Context context) {
-        // Only the first call with a context counts. Later calls are ignored because appContext is
-        // never cleared.
-        if (context == null || appContext != null) return;
+        // Every game screen calls this; createEngine does nothing while an engine is live, and makes
+        // a new one after shutdown, which runs first on the same worker.
+        if (context == null) return;
         // The application context keeps the engine from holding on to the calling activity.
         appContext = context.getApplicationContext();
         post(() -> createEngine());
