@@ -97,6 +97,8 @@ public class EmbeddedGodotActivity extends GodotApp {
     @Override
     protected void onDestroy() {
         SpeechBridge.shutdown();
+        // The static ready callback would otherwise keep this destroyed activity reachable.
+        LoadingBridge.setOnGameReady(null);
         super.onDestroy();
     }
 

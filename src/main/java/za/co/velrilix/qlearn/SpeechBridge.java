@@ -116,7 +116,10 @@ public final class SpeechBridge {
         if (tts != null || appContext == null) return;
         tts = new TextToSpeech(
             appContext,
-            status -> {
+            // The engine calls this on the main thread; the work moves to the worker, where these
+            // fields are used, and is skipped if shutdown() came first.
+            status -> post(() -> {
+                if (tts == null) return;
                 if (status != TextToSpeech.SUCCESS) {
                     Log.w(TAG, "Text-to-speech is unavailable on this device (status " + status + ").");
                     // On failure tts becomes null and ready stays false, so later speak calls keep
@@ -150,7 +153,7 @@ public final class SpeechBridge {
                 if (pendingText != null) {
                     speakOnWorker(pendingText);
                 }
-            }
+            })
         );
     }
 
